@@ -1,12 +1,12 @@
 package com.bravivo.android.idioms;
 
-import android.app.Application;
+import com.bravivo.android.idioms.common.Idioms;
 
 import org.acra.ACRA;
 import org.acra.annotation.ReportsCrashes;
 
 @ReportsCrashes(formKey = "YOUR_ACRA_FORM_KEY")
-public class IdiomsFreeApplication extends Application
+public class IdiomsFreeApplication extends Idioms
 {
 	@Override
 	public void onCreate()

@@ -40,7 +40,7 @@ public class Idioms extends Application {
 	@Override
 	public void onLowMemory() {
 		BugsHunter.traceD(this, "IdiomsApplication.onLowMemory");
-		ErrorReporter reporter=new ErrorReporter();
+		ErrorReporter reporter=ErrorReporter.getInstance();
 		reporter.putCustomData("IdiomsApplication.onLowMemory", "onLowMemory");
 		super.onLowMemory();
 	}
@@ -48,7 +48,7 @@ public class Idioms extends Application {
 	@Override
 	public void onTerminate() {
 		BugsHunter.traceD(this, "IdiomsApplication.onTerminate");
-		ErrorReporter reporter=new ErrorReporter();
+		ErrorReporter reporter=ErrorReporter.getInstance();
 		reporter.putCustomData("IdiomsApplication.onTerminate", "onTerminate");
 		super.onTerminate();
 	}

@@ -107,7 +107,7 @@ public class TestListenAndClickActivity extends Activity implements OnClickListe
 		buttonClickSoundOK.release();
 		
 		BugsHunter.traceD(this, "TestListenAndClickActivity.onDestroy");
-		ErrorReporter error = new ErrorReporter();
+		ErrorReporter error = ErrorReporter.getInstance();
 		error.putCustomData("TestListenAndClickActivity.onDestroy", "onDestroy");
 		
 		super.onDestroy();
