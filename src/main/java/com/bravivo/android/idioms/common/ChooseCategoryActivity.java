@@ -309,7 +309,8 @@ public class ChooseCategoryActivity extends ListActivity implements
             dialogSkipMsg = sb.toString() + "\n" + "-------" + "\n" + msgSkipLearningTest;
         }
 
-        //show dialog skipped learning
+        //show dialog skipped learning, built anew so that it shows this unit's counts
+        removeDialog(DIALOG_SKIP_LEARNING);
         showDialog(DIALOG_SKIP_LEARNING);
     }
 
