@@ -75,6 +75,8 @@ public class ListeningAndSpellingTest extends AppTestSupport {
         click(test, R.id.ButtonRepeatWord);
         assertEquals(2, shadowOf(org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance())
                 .getSpokenTextList().stream().filter(word::equals).count());
+        click(test, R.id.buttonTestHelp);
+        assertEquals(app.getString(R.string.testHelp), shadowOf(dialog()).getMessage());
         click(test, PICTURES[slot(test, false)]);
         idle(400);
         assertEquals(1, errors().size());

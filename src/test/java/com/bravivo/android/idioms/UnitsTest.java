@@ -22,6 +22,7 @@ import com.bravivo.android.idioms.common.Idioms;
 import com.bravivo.android.idioms.common.LearnActivity;
 import com.bravivo.android.idioms.common.LoginActivity;
 import com.bravivo.android.idioms.common.TestListenAndClickActivity;
+import com.bravivo.android.idioms.common.Utility;
 import com.bravivo.android.idioms.managers.AccountsManager;
 import com.bravivo.android.idioms.managers.BaseManager;
 import com.bravivo.android.idioms.managers.LearnManager;
@@ -32,6 +33,7 @@ import com.bravivo.android.idioms.managers.UnitManager;
 import com.bravivo.android.idioms.managers.UnitTO;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -153,6 +155,13 @@ public class UnitsTest extends AppTestSupport {
         assertOpensUnit(started(learn, TestListenAndClickActivity.class));
         shadowOf(learn).clickMenuItem(Menu.FIRST + 1);
         started(learn, ChooseCategoryActivity.class);
+
+        // the free build shows the pro banner about every other time
+        for (int tries = 0; tries < 40 && learn.findViewById(R.id.banner_pro).getVisibility() != View.VISIBLE; tries++) {
+            learn = Robolectric.buildActivity(LearnActivity.class, learn.getIntent()).setup().get();
+        }
+        click(learn, R.id.banner_pro);
+        assertEquals(Utility.getBuyIntent().getData(), shadowOf(learn).getNextStartedActivity().getData());
     }
 
     @Test
