@@ -196,7 +196,7 @@ public class AccountsTest extends AppTestSupport {
     public void theFreeBuildSendsItsStatistics() throws Exception {
         assertFalse(Utility.checkPaid(app));
         assertTrue(Utility.applyStatistics(app));
-        ChooseCategoryActivity units = login("anna", "italian", "english");
+        login("anna", "italian", "english");
         String log = ShadowLog.getLogsForTag("FlurryAgent").toString();
         assertTrue(log, log.contains("onStartSession LoginActivity YOUR_FLURRY_KEY"));
         assertTrue(log, log.contains("onEvent probablyOldUser"));
