@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -172,12 +171,6 @@ public class AccountsTest extends AppTestSupport {
         ((SeekBar) volume.findViewById(R.id.sb_soundEffectsVolumebar)).setProgress(2);
         assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_RING));
-    }
-
-    private static Object field(Object owner, Class<?> cls, String name) throws Exception {
-        Field field = cls.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 
     @Test

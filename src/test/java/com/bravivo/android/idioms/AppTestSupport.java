@@ -56,10 +56,19 @@ public abstract class AppTestSupport {
         ShadowTextToSpeech.addLanguageAvailability(Locale.UK);
     }
 
-    private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+    private static Field declared(Class<?> cls, String name) throws Exception {
         Field field = cls.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(null, value);
+        return field;
+    }
+
+    private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+        declared(cls, name).set(null, value);
+    }
+
+    /** A private field of the app or the framework that no public member shows. */
+    protected static Object field(Object owner, Class<?> cls, String name) throws Exception {
+        return declared(cls, name).get(owner);
     }
 
     /** The device's part: the speech engine reports that it is ready. */

@@ -37,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -170,9 +169,7 @@ public class UnitsTest extends AppTestSupport {
         SpeakManager speaker = Idioms.speakManager;
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         assertEquals(Locale.ITALY, shadowOf(tts).getCurrentLanguage());
-        Field field = TextToSpeech.class.getDeclaredField("mUtterances");
-        field.setAccessible(true);
-        Map<?, ?> clips = (Map<?, ?>) field.get(tts);
+        Map<?, ?> clips = (Map<?, ?>) field(tts, TextToSpeech.class, "mUtterances");
         for (String text : new String[] {"ciglia", "sopracciglia", "ombelico", "Germania", "Russia", "Canada",
                 "sono italiano", "sono austriaco", "isola"}) {
             assertTrue(text, clips.containsKey(text));
