@@ -84,11 +84,15 @@ public class ListeningAndSpellingTest extends AppTestSupport {
 
         shadowOf(test).receiveResult(answer(test).intent, 200, null);
         assertEquals(3, errors().get(0).getErrorType());
+        // the screen stays live: the next word follows a second after the result
+        assertEquals(word, lastSpoken());
+        idle(1000);
         for (int answered = 1; answered < 12; answered++) {
             assertFalse(word.equals(lastSpoken()));
             word = lastSpoken();
             assertEquals((answered / 3 + 1) + "/4", text(test, R.id.breadCrumb));
             shadowOf(test).receiveResult(answer(test).intent, 300, null);
+            idle(3000);
         }
         assertEquals(1, new UnitManager(app, null, "english", "italian").loadUserUnitByUserAndUnit(1, 2)
                 .getTested_counter());

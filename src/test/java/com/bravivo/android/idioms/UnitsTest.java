@@ -3,7 +3,9 @@ package com.bravivo.android.idioms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +23,8 @@ import com.bravivo.android.idioms.common.ChooseCategoryActivity;
 import com.bravivo.android.idioms.common.Idioms;
 import com.bravivo.android.idioms.common.LearnActivity;
 import com.bravivo.android.idioms.common.LoginActivity;
+import com.bravivo.android.idioms.common.SortByErrorsComparator;
+import com.bravivo.android.idioms.common.SortByNameComparator;
 import com.bravivo.android.idioms.common.TestListenAndClickActivity;
 import com.bravivo.android.idioms.common.Utility;
 import com.bravivo.android.idioms.managers.AccountsManager;
@@ -38,6 +42,8 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -79,6 +85,8 @@ public class UnitsTest extends AppTestSupport {
         assertEquals("tested:0", ((TextView) row.findViewById(R.id.testedCounter)).getText().toString());
         assertEquals("err:2", ((TextView) row.findViewById(R.id.errorsCounter)).getText().toString());
         assertEquals(Color.RED, ((TextView) row.findViewById(R.id.label)).getCurrentTextColor());
+        row = view.getAdapter().getView(0, row, view);
+        assertNotEquals(Color.RED, ((TextView) row.findViewById(R.id.label)).getCurrentTextColor());
 
         shadowOf(view).performItemClick(0);
         assertTrue(shadowOf(dialog()).getMessage().toString().startsWith("Learned:0\nTested:0\nTotal errors:0"));
@@ -92,6 +100,42 @@ public class UnitsTest extends AppTestSupport {
         assertOpensUnit(started(list, LearnActivity.class));
         shadowOf(list).clickMenuItem(1);
         started(list, LoginActivity.class);
+    }
+
+    @Test
+    public void aFreeCountAboveTheUnitFoldersListsTheFoldersThereAre() throws Exception {
+        ChooseCategoryActivity.FREE_UNITS_NUMBERS = 8;
+        try {
+            assertEquals(7, login("anna", "italian", "english").getListView().getAdapter().getCount());
+        } finally {
+            ChooseCategoryActivity.FREE_UNITS_NUMBERS = 7;
+        }
+    }
+
+    private static UnitTO unit(String title, Integer errors) {
+        UnitTO unit = new UnitTO(0, title);
+        if (errors != null) {
+            unit.setUnitInfo(new UnitInfo(0, 0, errors, errors, 0));
+        }
+        return unit;
+    }
+
+    @Test
+    public void unitsSortByMostErrorsOrByNameWithEqualUnitsEqualAndNoInfoAsNoErrors() {
+        UnitTO most = unit("nature", 3);
+        UnitTO none = unit("food", null);
+        UnitTO one = unit("body", 1);
+        UnitTO alsoOne = unit("Body", 1);
+        assertEquals(0, one.compareTo(alsoOne));
+        assertEquals(0, new SortByErrorsComparator().compare(alsoOne, one));
+        assertEquals(0, new SortByNameComparator().compare(alsoOne, one));
+        List<UnitTO> sorted = new ArrayList<UnitTO>(Arrays.asList(none, one, most, alsoOne));
+        Collections.sort(sorted, new SortByErrorsComparator());
+        assertEquals(Arrays.asList(most, one, alsoOne, none), sorted);
+        Collections.sort(sorted, new SortByNameComparator());
+        assertEquals(Arrays.asList(one, alsoOne, none, most), sorted);
+        Collections.sort(sorted);
+        assertEquals(Arrays.asList(most, one, alsoOne, none), sorted);
     }
 
     @Test
@@ -183,6 +227,22 @@ public class UnitsTest extends AppTestSupport {
         assertEquals("ciao", shadowOf(tts).getLastSpokenText());
         ShadowTextToSpeech.reset();
         assertFalse(speaker.setRightLanguage("english"));
+    }
+
+    @Test
+    public void speechKeepsItsEngineUntilReadyAndANewEngineWaitsForItsOwnStart() throws Exception {
+        SpeakManager speaker = SpeakManager.getSpeakerManager(app, false);
+        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        speaker.speak("ciao");
+        speaker.speak("ciao");
+        assertSame(engine, ShadowTextToSpeech.getLastTextToSpeechInstance());
+        engineReady();
+        speaker.destroy();
+        speaker = SpeakManager.getSpeakerManager(app, false);
+        assertFalse(speaker.speakerOK());
+        assertFalse(speaker.setRightLanguage("english"));
+        engineReady();
+        assertTrue(speaker.setRightLanguage("english"));
     }
 
     @Test

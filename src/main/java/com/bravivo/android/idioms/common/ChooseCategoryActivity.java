@@ -131,14 +131,21 @@ public class ChooseCategoryActivity extends ListActivity implements
         } catch (Exception e) {
             // Any setup failure is only logged, which leaves the screen without a list adapter.
             e.printStackTrace();
-            Log.e("Idioms", e.getMessage());
+            Log.e("Idioms", String.valueOf(e.getMessage()));
         }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Starts the Flurry session again when the user comes back to this screen.
+        Utility.startFlurry(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        // Ends the Flurry session that onCreate started.
+        // Ends the Flurry session that onCreate or onRestart started.
         Utility.stopFlurry(this);
     }
 
@@ -234,10 +241,10 @@ public class ChooseCategoryActivity extends ListActivity implements
             }
         }
 
-        // Takes the first numUnits names in the order AssetManager.list returns them. Sorting
-        // happens only afterwards.
+        // Takes the first numUnits names in the order AssetManager.list returns them, or all of
+        // them when there are fewer. Sorting happens only afterwards.
         if (dirList != null) {
-            for (int i = 0; i < numUnits; i++) {
+            for (int i = 0; i < numUnits && i < dirList.length; i++) {
                 String dirName = dirList[i];
                 all.add(dirName);
             }
@@ -526,11 +533,16 @@ public class ChooseCategoryActivity extends ListActivity implements
             // Unit info is reloaded on every bind so the counters follow the current database. It
             // is then stored on the UnitTO, where onListItemClick reads it.
             UnitInfo unitInfo = unitManager.retrieveUnitInfo(unitId);
+            TextView learnedCounterView = (TextView) row.findViewById(R.id.learnedCounter);
+            TextView testedCounterView = (TextView) row.findViewById(R.id.testedCounter);
+            TextView errorsCounterView = (TextView) row.findViewById(R.id.errorsCounter);
+            // A reused row is cleared first: no counters, and the label in the plain colour of the
+            // counters beside it.
+            learnedCounterView.setText("");
+            testedCounterView.setText("");
+            errorsCounterView.setText("");
+            label.setTextColor(learnedCounterView.getTextColors());
             if (unitInfo != null) {
-
-                TextView learnedCounterView = (TextView) row.findViewById(R.id.learnedCounter);
-                TextView testedCounterView = (TextView) row.findViewById(R.id.testedCounter);
-                TextView errorsCounterView = (TextView) row.findViewById(R.id.errorsCounter);
 
                 learnedCounterView.setText("learned:" + unitInfo.getLearnedCounter());
                 testedCounterView.setText("tested:" + unitInfo.getTestedCounter());

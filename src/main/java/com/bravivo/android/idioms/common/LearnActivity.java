@@ -191,7 +191,6 @@ public class LearnActivity extends Activity implements OnClickListener {
 			}
 
 			private void showLearnHelp() {
-				buttonClickSound.play();
 				// built anew, so that it shows the message for the current state
 				removeDialog(DIALOG_LEARN_HELP);
 				showDialog(DIALOG_LEARN_HELP);

@@ -84,69 +84,68 @@ public class LoginActivity extends Activity{
 		buttonClickSound = new SoundEffectsManager(this, R.raw.button_click);
 
 		Intent intent = getIntent();
-		// Any extras at all skip the setup in the else branch, not only exit=true, so no
-		// listeners, speech or account buttons are prepared then.
+		// An exit request sends the task to the back; the screen is set up all the same, so
+		// that it works when the user brings it back.
 		if (intent != null && intent.getExtras() != null) {
 			boolean requestToQuit = intent.getExtras().getBoolean("exit");
 			if (requestToQuit) {
 				moveTaskToBack(true);
 			}
+		}
+		// The click listeners read mCtx, so it must be set before they are attached.
+		mCtx = this;
+		initTextToSpeech();
+		prepareLoginButtons();
+
+		// here we listen to the about and help buttons.
+		Button aboutButton = (Button) findViewById(R.id.buttonAbout);
+		aboutButton.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View arg0) {
+				buttonClickSound.play();
+				if (Utility.applyStatistics(mCtx)) {
+					Map<String, String> params = new HashMap<String, String>();
+					params.put("userId", LicenseUtils.getId(mCtx));
+					FlurryAgent.onEvent("LoginInfo", params);
+				}
+				showDialog(DIALOG_ABOUT);
+			}
+		});
+
+		Button helpButton = (Button) findViewById(R.id.buttonHelp);
+		helpButton.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View arg0) {
+				buttonClickSound.play();
+				if (Utility.applyStatistics(mCtx)) {
+					Map<String, String> params = new HashMap<String, String>();
+					params.put("userId", LicenseUtils.getId(mCtx));
+					FlurryAgent.onEvent("LoginHelp", params);
+				}
+				showDialog(DIALOG_MAIN_HELP);
+			}
+		});
+
+		Button buyButton = (Button) findViewById(R.id.buttonBuy);
+		buyButton.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View arg0) {
+				buttonClickSound.play();
+				showDialog(DIALOG_BUY);
+			}
+		});
+
+		// decide whether to show the buy button
+
+		if (!Utility.checkPaid(this)) {
+			// INVISIBLE rather than GONE, so the button keeps its space and the layout does
+			// not shift.
+			buyButton.setVisibility(View.VISIBLE);
 		} else {
-			// The click listeners read mCtx, so it must be set before they are attached.
-			mCtx = this;
-			initTextToSpeech();
-			prepareLoginButtons();
+			buyButton.setVisibility(View.INVISIBLE);
+		}
 
-			// here we listen to the about and help buttons.
-			Button aboutButton = (Button) findViewById(R.id.buttonAbout);
-			aboutButton.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {
-					buttonClickSound.play();
-					if (Utility.applyStatistics(mCtx)) {
-						Map<String, String> params = new HashMap<String, String>();
-						params.put("userId", LicenseUtils.getId(mCtx));
-						FlurryAgent.onEvent("LoginInfo", params);
-					}
-					showDialog(DIALOG_ABOUT);
-				}
-			});
-
-			Button helpButton = (Button) findViewById(R.id.buttonHelp);
-			helpButton.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {
-					buttonClickSound.play();
-					if (Utility.applyStatistics(mCtx)) {
-						Map<String, String> params = new HashMap<String, String>();
-						params.put("userId", LicenseUtils.getId(mCtx));
-						FlurryAgent.onEvent("LoginHelp", params);
-					}
-					showDialog(DIALOG_MAIN_HELP);
-				}
-			});
-
-			Button buyButton = (Button) findViewById(R.id.buttonBuy);
-			buyButton.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {
-					buttonClickSound.play();
-					showDialog(DIALOG_BUY);
-				}
-			});
-
-			// decide whether to show the buy button
-
-			if (!Utility.checkPaid(this)) {
-				// INVISIBLE rather than GONE, so the button keeps its space and the layout does
-				// not shift.
-				buyButton.setVisibility(View.VISIBLE);
-			} else {
-				buyButton.setVisibility(View.INVISIBLE);
-			}
-
-			// if there are no accounts, starting activity for creating a new
-			// account
-			if (Idioms.registeredAccounts==0){
-				startCreateAccountActivity();
-			}
+		// if there are no accounts, starting activity for creating a new
+		// account
+		if (Idioms.registeredAccounts==0){
+			startCreateAccountActivity();
 		}
 	}
 
@@ -402,6 +401,7 @@ public class LoginActivity extends Activity{
 	@Override
 	protected void onRestart() {
 		super.onRestart();
+		Utility.startFlurry(this);
 	}
 
 	@Override
@@ -462,7 +462,7 @@ public class LoginActivity extends Activity{
 
 	@Override
 	protected void onStop() {
-		// Pairs with Utility.startFlurry in onCreate.
+		// Pairs with Utility.startFlurry in onCreate or onRestart.
 		Utility.stopFlurry(this);
 		super.onStop();
 	}

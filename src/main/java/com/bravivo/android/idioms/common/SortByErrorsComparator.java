@@ -10,17 +10,10 @@ public class SortByErrorsComparator implements Comparator<UnitTO>{
 	}
 
 	/**
-	 * Most total errors first; equal totals return 1; missing unit info on either side returns 0.
+	 * Most total errors first, as UnitTO orders itself: equal totals return 0, and a unit without
+	 * unit info counts as one without errors.
 	 */
 	public int compare(UnitTO unit1, UnitTO unit2) {
-		if (unit1.getUnitInfo() != null && unit2.getUnitInfo() != null){
-			if (unit1.getUnitInfo().getTotalErrors() > unit2.getUnitInfo().getTotalErrors()){
-				return -1;
-			} else {
-				return 1;
-			}
-		} else {
-			return 0;
-		}
+		return unit1.compareTo(unit2);
 	}
 }

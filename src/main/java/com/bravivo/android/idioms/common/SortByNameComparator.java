@@ -10,18 +10,9 @@ public class SortByNameComparator implements Comparator<UnitTO>{
 	}
 
 	/**
-	 * Case-insensitive title order; equal titles return 1; the null check is on unit info, not
-	 * titles.
+	 * Case-insensitive title order, whether or not the units have unit info; equal titles return 0.
 	 */
 	public int compare(UnitTO unit1, UnitTO unit2) {
-		if (unit1.getUnitInfo() != null && unit2.getUnitInfo() != null){
-			if (unit1.getTitle().compareToIgnoreCase(unit2.getTitle()) < 0){
-				return -1;
-			} else {
-				return 1;
-			}
-		} else {
-			return 0;
-		}
+		return unit1.getTitle().compareToIgnoreCase(unit2.getTitle());
 	}
 }

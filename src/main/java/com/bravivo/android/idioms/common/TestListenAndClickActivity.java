@@ -75,8 +75,8 @@ public class TestListenAndClickActivity extends Activity implements OnClickListe
 	private ViewGroup	imagesPanel;
 
 	/**
-	 * While true, taps on the pictures are ignored; animationEndPart2 sets it and clears it again
-	 * when another word follows in the same scene.
+	 * While true, taps on the pictures are ignored; a right tap sets it, and animationEndPart2
+	 * clears it again when another word follows in the same scene.
 	 */
 	private boolean stepAnswered = false;
 	
@@ -215,10 +215,18 @@ public class TestListenAndClickActivity extends Activity implements OnClickListe
 	}
 
 	@Override
+	protected void onRestart() 
+	{
+		super.onRestart();
+		// Starts the Flurry session again when the spelling test or another screen returns here.
+		Utility.startFlurry(this);
+	}
+
+	@Override
 	protected void onStop() 
 	{
 		super.onStop();
-		// Paired with Utility.startFlurry in onCreate, not in onStart.
+		// Paired with Utility.startFlurry in onCreate or onRestart, not in onStart.
 		Utility.stopFlurry(this);
 	}
 
@@ -414,6 +422,8 @@ public class TestListenAndClickActivity extends Activity implements OnClickListe
 			int index = getIndexFromImage(v);
 			if (index == mTestIndex)
 			{
+				// one right tap opens the spelling test once
+				stepAnswered = true;
 				manageRightAnswer(this, v, index);
 			}
 			else
@@ -531,42 +541,48 @@ public class TestListenAndClickActivity extends Activity implements OnClickListe
 		
 		stepAnswered = true;
 		
-		Utility.pause(1000);
-		
-		int indexTest = Idioms.testManager.getNextRandomStep();
-		
-		// -1 means the scene has no words left; the scene is then cleared and either the next
-		// scene or the end-of-unit dialog follows.
-		if (indexTest != -1)
-		{
-			stepAnswered = false;
-			mTestIndex = indexTest;
-			
-			String textToSpeech = Idioms.testManager.getTextToSpeechForStep(mTestIndex);
-
-			showWordToTest(textToSpeech);
-		}
-		else
-		{
-			Log.d("Idioms", "manageRightAnswer. scene finished");
-			
-			cleanScene();
-			
-			Utility.pause(2000);
-
-			if (Idioms.testManager.nextScene())
-			{
-				playTest();
-			}
-			else
-			{
-				Idioms.testManager.updateTestedCounter(Idioms.userId, Idioms.unit.getId());
+		// The pauses wait on the screen's own queue, so the screen is drawn and stays live
+		// meanwhile; taps on the pictures are ignored until stepAnswered is cleared.
+		imagesPanel.postDelayed(new Runnable() {
+			public void run() {
+				int indexTest = Idioms.testManager.getNextRandomStep();
 				
-				cleanScene();
-				// Unit finished
-				showDialogEndUnit();
+				// -1 means the scene has no words left; the scene is then cleared and either the
+				// next scene or the end-of-unit dialog follows.
+				if (indexTest != -1)
+				{
+					stepAnswered = false;
+					mTestIndex = indexTest;
+					
+					String textToSpeech = Idioms.testManager.getTextToSpeechForStep(mTestIndex);
+
+					showWordToTest(textToSpeech);
+				}
+				else
+				{
+					Log.d("Idioms", "manageRightAnswer. scene finished");
+					
+					cleanScene();
+					
+					imagesPanel.postDelayed(new Runnable() {
+						public void run() {
+							if (Idioms.testManager.nextScene())
+							{
+								playTest();
+							}
+							else
+							{
+								Idioms.testManager.updateTestedCounter(Idioms.userId, Idioms.unit.getId());
+								
+								cleanScene();
+								// Unit finished
+								showDialogEndUnit();
+							}
+						}
+					}, 2000);
+				}
 			}
-		}
+		}, 1000);
 	}
 	/**
 	 * If no UnitInfo is found, the dialog is still shown with whatever dialogEndTestMsg holds,

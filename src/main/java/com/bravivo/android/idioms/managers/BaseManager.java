@@ -224,8 +224,10 @@ public class BaseManager {
 			// Any failure in the main package, not only a missing file, falls through to the
 			// add-on package.
 			AssetFileDescriptor afd = mCtx.getResources().getAssets().openFd(pathItem);
+			afd.close();
 			InputStream is = mCtx.getResources().getAssets().open(pathItem);			
 			image = new BitmapDrawable(is);					
+			is.close();
 		} catch (Exception e) {
 			// With no add-on context the result is null. If the add-on also lacks the file, the
 			// IOException reaches the public callers, which print it and return null.
@@ -233,6 +235,7 @@ public class BaseManager {
 				//try to load second context
 				InputStream is = mCtxAddUnits.getResources().getAssets().open(pathItem);	
 				image = new BitmapDrawable(is);	
+				is.close();
 			}
 		}
 		return image;
@@ -355,6 +358,7 @@ public class BaseManager {
 				DocumentBuilder builder = DocumentBuilderFactory
 						.newInstance().newDocumentBuilder();
 				Document doc = builder.parse(is, null);
+				is.close();
 				NodeList items = doc.getElementsByTagName("item");
 				// Takes every <item> in document order, and that order fixes each item's scene and
 				// step.
@@ -429,6 +433,7 @@ public class BaseManager {
 				DocumentBuilder builder = DocumentBuilderFactory
 				.newInstance().newDocumentBuilder();
 			Document doc = builder.parse(is, null);
+			is.close();
 			// Reads unitKey from the document's first child. A missing file, a missing attribute,
 			// a non-numeric value or a first child without attributes all yield 0.
 			Node firstChildNode = doc.getFirstChild();

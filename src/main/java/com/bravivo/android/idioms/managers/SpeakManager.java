@@ -256,7 +256,8 @@ public class SpeakManager
 		}
 		else
 		{
-			init();
+			// An engine that is still starting is kept, not replaced by another one.
+			if (tts == null) init();
 			Log.d("SpeakManager", "re init done.");
 			if ( tts != null && ttsIsInit)
 			{		    	
@@ -267,8 +268,8 @@ public class SpeakManager
 	}
 	
 	/**
-	 * Clearing the singleton as well makes the next getSpeakerManager build a new instance and
-	 * engine.
+	 * Clearing the singleton and the ready flag as well makes the next getSpeakerManager build a
+	 * new instance and engine, ready only when that engine reports it.
 	 */
 	public void destroy()
 	{
@@ -277,6 +278,7 @@ public class SpeakManager
             tts.stop();
             tts.shutdown();
 	    	tts = null;
+	    	ttsIsInit = false;
 	    	itself = null;
 		}
 	}

@@ -77,12 +77,15 @@ public class UnitTO implements Comparable<UnitTO> {
 		this.title = title;
 	}
 
+	/**
+	 * Most total errors first; equal totals are equal, and a unit without unit info counts as one
+	 * without errors.
+	 */
 	@Override
 	public int compareTo(UnitTO o) {
-		if (unitInfo == null || o.getUnitInfo() == null) {
-			return 0;
-		}
-		return unitInfo.getTotalErrors() < o.getUnitInfo().getTotalErrors() ? 1 : -1;
+		int errors = unitInfo == null ? 0 : unitInfo.getTotalErrors();
+		int otherErrors = o.getUnitInfo() == null ? 0 : o.getUnitInfo().getTotalErrors();
+		return Integer.compare(otherErrors, errors);
 	}
 	
 	

@@ -29,7 +29,10 @@ public class ButtonLeftImage extends Button {
 
 	public ButtonLeftImage(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setText("Prova");
+		// A placeholder only where the layout gives no text.
+		if (getText().length() == 0) {
+			setText("Prova");
+		}
 		image = getResources().getDrawable(R.drawable.arrow);
 	}
 

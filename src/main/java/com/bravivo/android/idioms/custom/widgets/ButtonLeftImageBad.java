@@ -40,7 +40,7 @@ public class ButtonLeftImageBad extends LinearLayout {
 	}
 
 	public ButtonLeftImageBad(Context context, AttributeSet attributeSet) {
-		super(context);
+		super(context, attributeSet);
 		initialize();
 	}
 }
