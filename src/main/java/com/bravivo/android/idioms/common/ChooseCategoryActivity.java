@@ -467,8 +467,8 @@ public class ChooseCategoryActivity extends ListActivity implements
     }
 
     private void populateMenu(Menu menu) {
-        // Item id 1 is the id matched in applyMenuChoice.
-        menu.add(Menu.NONE, 1, 1, R.string.menuHome).setIcon(R.drawable.ic_menu_home);
+        // HOME_ID is the id matched in applyMenuChoice.
+        menu.add(Menu.NONE, MenuConstants.HOME_ID, 1, R.string.menuHome).setIcon(R.drawable.ic_menu_home);
     }
 
     @Override
@@ -481,7 +481,7 @@ public class ChooseCategoryActivity extends ListActivity implements
         boolean handled = false;
         switch (item.getItemId()) {
 
-            case 1:
+            case MenuConstants.HOME_ID:
                 gotoLoginActivity();
                 handled = true;
                 break;

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
+import com.bravivo.android.idioms.managers.BaseManager;
 import com.bravivo.android.idioms.managers.LearnManager;
 import com.bravivo.android.idioms.managers.SoundEffectsManager;
 import com.bravivo.android.idioms.managers.SpeakManager;
@@ -303,7 +304,7 @@ public class LearnActivity extends Activity implements OnClickListener {
 	 */
 	private void updateBreadCrumbs() {
 		int actualScene = learnManager.getActualScene();
-		int maxSceneNumber = 4; // hard code for now
+		int maxSceneNumber = BaseManager.SCENE_NUMBER;
 		textViewBreadCrumb.setText((new StringBuilder(String.valueOf(actualScene))).append("/")
 				.append(maxSceneNumber).toString());
 	}
@@ -531,9 +532,9 @@ public class LearnActivity extends Activity implements OnClickListener {
 	private void populateMenu(Menu menu) {		
 		// All items share order 1, so they appear in insertion order: home, test, choose unit. The
 		// ids are what applyMenuChoice matches.
-		menu.add(Menu.NONE, Menu.FIRST, 1, R.string.menuHome).setIcon(R.drawable.ic_menu_home);
-		menu.add(Menu.NONE, Menu.FIRST+2, 1, R.string.menuGotoTest).setIcon(R.drawable.ic_menu_test);
-		menu.add(Menu.NONE, Menu.FIRST+1, 1, R.string.menuGotoChooseUnit).setIcon(R.drawable.ic_menu_choose_unit);
+		menu.add(Menu.NONE, MenuConstants.HOME_ID, 1, R.string.menuHome).setIcon(R.drawable.ic_menu_home);
+		menu.add(Menu.NONE, MenuConstants.GOTO_TEST_ID, 1, R.string.menuGotoTest).setIcon(R.drawable.ic_menu_test);
+		menu.add(Menu.NONE, MenuConstants.CHOOSE_UNIT_ID, 1, R.string.menuGotoChooseUnit).setIcon(R.drawable.ic_menu_choose_unit);
 	}
 
 	@Override
@@ -545,15 +546,15 @@ public class LearnActivity extends Activity implements OnClickListener {
 	private boolean applyMenuChoice(MenuItem item) {
 		boolean result = false;
 		switch (item.getItemId()) {
-		case Menu.FIRST:
+		case MenuConstants.HOME_ID:
 			gotoLoginActivity();
 			result = true;
 			break;
-		case Menu.FIRST+1:
+		case MenuConstants.CHOOSE_UNIT_ID:
 			gotoChooseUnitActivity();
 			result = true;
 			break;
-		case Menu.FIRST+2:
+		case MenuConstants.GOTO_TEST_ID:
 			startTest();
 			result = true;
 			break;

@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
+import com.bravivo.android.idioms.managers.BaseManager;
 import com.bravivo.android.idioms.managers.SoundEffectsManager;
 import com.bravivo.android.idioms.managers.SpeakManager;
 import com.bravivo.android.idioms.managers.TestManager;
@@ -292,7 +293,7 @@ public class TestListenAndClickActivity extends Activity implements OnClickListe
 		
 		// Steps 1 to 3 map to the three picture slots: learning-language labels start hidden and
 		// are revealed after a right answer; native-language labels are shown.
-		for (int i = 1; i <= 3; i++) 
+		for (int i = 1; i <= BaseManager.STEP_NUMBER; i++) 
 		{
 			BitmapDrawable image = Idioms.testManager.getImageForStep(i);
 			
@@ -322,7 +323,7 @@ public class TestListenAndClickActivity extends Activity implements OnClickListe
 
 	private void cleanScene() 
 	{
-		for (int i = 1; i <= 3; i++) 
+		for (int i = 1; i <= BaseManager.STEP_NUMBER; i++) 
 		{
             ImageView imageToShow = getImageViewPerStep(i);
             imageToShow.setVisibility(ImageView.INVISIBLE);
@@ -474,11 +475,11 @@ public class TestListenAndClickActivity extends Activity implements OnClickListe
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
 		// Runs for every request code and reveals the label of imageClickedIndex, set in
-		// animationEnd before the child was started; only request 55 advances the test.
+		// animationEnd before the child was started; only writeTestRequestCode advances the test.
 		TextView labelToShow = getLabelViewPerStep(imageClickedIndex);
         labelToShow.setVisibility(TextView.VISIBLE);
         
-		if (requestCode == 55)
+		if (requestCode == IdiomsConstants.writeTestRequestCode)
 		{
 			animationEndPart2(resultCode);
 		}
@@ -529,8 +530,8 @@ public class TestListenAndClickActivity extends Activity implements OnClickListe
         _intent.putExtra (ChooseCategoryActivity.UNIT_CHOOSED_NAME, unitChoosedName);
         _intent.putExtra (ChooseCategoryActivity.UNIT_STEP, index);
         
-        // Request code 55 must match the check in onActivityResult.
-        startActivityForResult(_intent, 55);
+        // The request code must match the check in onActivityResult.
+        startActivityForResult(_intent, IdiomsConstants.writeTestRequestCode);
 	}
 
 	private void animationEndPart2(int result)
@@ -663,11 +664,11 @@ public class TestListenAndClickActivity extends Activity implements OnClickListe
 
 	private void populateMenu(Menu menu) {
 		
-		// Item ids 1, 4 and 2 must match the cases in applyMenuChoice; all share Menu.FIRST, so
+		// The item ids must match the cases in applyMenuChoice; all share Menu.FIRST, so
 		// they keep insertion order.
-		menu.add(Menu.NONE, 1, Menu.FIRST, R.string.menuHome).setIcon(R.drawable.ic_menu_home);
-		menu.add(Menu.NONE, 4, Menu.FIRST, R.string.menuGotoLearn).setIcon(R.drawable.ic_menu_test);
-		menu.add(Menu.NONE, 2, Menu.FIRST, R.string.menuGotoChooseUnit).setIcon(R.drawable.ic_menu_choose_unit);
+		menu.add(Menu.NONE, MenuConstants.HOME_ID, Menu.FIRST, R.string.menuHome).setIcon(R.drawable.ic_menu_home);
+		menu.add(Menu.NONE, MenuConstants.GOTO_LEARN_ID, Menu.FIRST, R.string.menuGotoLearn).setIcon(R.drawable.ic_menu_test);
+		menu.add(Menu.NONE, MenuConstants.CHOOSE_UNIT_ID, Menu.FIRST, R.string.menuGotoChooseUnit).setIcon(R.drawable.ic_menu_choose_unit);
 	}
 
 	@Override
@@ -681,13 +682,13 @@ public class TestListenAndClickActivity extends Activity implements OnClickListe
 		switch (item.getItemId()) {
 		
 		
-		case 1:
+		case MenuConstants.HOME_ID:
 			gotoLoginActivity(); 
 			break;
-		case 4:
+		case MenuConstants.GOTO_LEARN_ID:
 			gotoLearnActivity();
 			break;
-		case 2:
+		case MenuConstants.CHOOSE_UNIT_ID:
 			gotoChooseUnitActivity();
 			break;
 		default:
@@ -765,7 +766,7 @@ public class TestListenAndClickActivity extends Activity implements OnClickListe
 	{
 		int actualScene = Idioms.testManager.getActualScene();
 		// The scene count is fixed, so the breadcrumb reads like "2/4".
-		int totalScenes = 4;
+		int totalScenes = BaseManager.SCENE_NUMBER;
 		
 		textViewBreadCrumb.setText(actualScene + "/" + totalScenes);
 

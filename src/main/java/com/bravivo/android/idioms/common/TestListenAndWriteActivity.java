@@ -129,9 +129,9 @@ public class TestListenAndWriteActivity extends Activity implements OnClickListe
 
 				// A skip after a failure still reports 200, so the failure is not lost.
 				if (testFailed)
-					setResult(200);
+					setResult(IdiomsConstants.writeTestFailed);
 				else
-					setResult(300);
+					setResult(IdiomsConstants.writeTestSkipped);
 				finish();
 			}
 		});
@@ -187,7 +187,7 @@ public class TestListenAndWriteActivity extends Activity implements OnClickListe
 		// Only 24 letter buttons exist. finish() does not return, so the setup below still runs
 		// for the long word.
 		if (len > 24) {
-			setResult(300);
+			setResult(IdiomsConstants.writeTestSkipped);
 			finish();
 		}
 		// replace all characters by _
@@ -338,10 +338,10 @@ public class TestListenAndWriteActivity extends Activity implements OnClickListe
 
 					FlurryAgent.onEvent("WrittenTestSucces", params);
 				}
-				setResult(100);
+				setResult(IdiomsConstants.writeTestOk);
 				finish();
 			} else { // test was failed before
-				setResult(200);
+				setResult(IdiomsConstants.writeTestFailed);
 				finish();
 			}
 

@@ -10,6 +10,7 @@ import com.bravivo.android.idioms.DB.DatabaseHelper;
 import com.bravivo.android.idioms.DB.TableUserError;
 import com.bravivo.android.idioms.DB.TableUserUnit;
 import com.bravivo.android.idioms.common.BugsHunter;
+import com.bravivo.android.idioms.common.IdiomsConstants;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -26,7 +27,7 @@ public class TestManager extends UnitManager implements Serializable
 {
 	private static final long serialVersionUID = -7301988377101926547L;
 
-	private Integer testSequence[] = new Integer[3];
+	private Integer testSequence[] = new Integer[STEP_NUMBER];
 	
 	private DatabaseHelper dbHelper;
 	
@@ -100,7 +101,7 @@ public class TestManager extends UnitManager implements Serializable
 	private void chooseOrderOfTest()
 	{
     	List <Integer> testSeqList = new ArrayList<Integer>();
-    	for (int i=1; i<=3; i++)
+    	for (int i=1; i<=STEP_NUMBER; i++)
     	{
     		testSeqList.add(new Integer(i));
     	}
@@ -119,7 +120,7 @@ public class TestManager extends UnitManager implements Serializable
 	   	int wordKey= item.getKey();
 	   	BugsHunter.traceD(null, "rightAnswer for wordKey=" + wordKey);
 		
-		if ( writingResultCode == 100)
+		if ( writingResultCode == IdiomsConstants.writeTestOk)
 		{			
 			BugsHunter.traceD(null, "writeTestOk for wordKey=" + wordKey);
 			// A word also missed this session is not cleared; its error is set back to type 1.
@@ -135,7 +136,7 @@ public class TestManager extends UnitManager implements Serializable
 			}
 		}
 		else
-		if ( writingResultCode == 200)
+		if ( writingResultCode == IdiomsConstants.writeTestFailed)
 		{
 			BugsHunter.traceD(null, "writeTestFailed for wordKey=" + wordKey);
 			UserErrorTO errDB = loadErrorByUnit_User_Word(user, unit, wordKey);
@@ -143,7 +144,7 @@ public class TestManager extends UnitManager implements Serializable
 			// Otherwise: type 2.
 			if ( errDB == null )
 			{
-				insertError(user, unit, wordKey, 2);
+				insertError(user, unit, wordKey, IdiomsConstants.errorTypeWritten);
 				BugsHunter.traceD(null, "inserted error type to WrittenType for wordKey=" + wordKey);
 			}
 			else
@@ -165,7 +166,7 @@ public class TestManager extends UnitManager implements Serializable
 			UserErrorTO errDB = loadErrorByUnit_User_Word(user, unit, wordKey);
 			// Only type-1 errors for words not missed this session are deleted; types 2 and 3
 			// stay.
-			if ( errDB != null && !sessionErrors.contains(new Integer(wordKey)) && errDB.getErrorType() == 1 )
+			if ( errDB != null && !sessionErrors.contains(new Integer(wordKey)) && errDB.getErrorType() == IdiomsConstants.errorTypeListen )
 			{
 				deleteError(user, unit, wordKey);
 				BugsHunter.traceD(null, "deleted error for wordKey=" + wordKey);
@@ -176,7 +177,7 @@ public class TestManager extends UnitManager implements Serializable
 	private void changeErrorTypeToWrittenType(int user, int unit, int errorIndex)
 	{
 	    ContentValues values = new ContentValues();
-	    values.put(TableUserError.COLUMN_ERROR_TYPE, 2);
+	    values.put(TableUserError.COLUMN_ERROR_TYPE, IdiomsConstants.errorTypeWritten);
 	    
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         
@@ -198,7 +199,7 @@ public class TestManager extends UnitManager implements Serializable
 	private void changeErrorTypeToBothType(int user, int unit, int errorIndex)
 	{
 	    ContentValues values = new ContentValues();
-	    values.put(TableUserError.COLUMN_ERROR_TYPE, 3);
+	    values.put(TableUserError.COLUMN_ERROR_TYPE, IdiomsConstants.errorTypeBoth);
 	    
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         
@@ -219,7 +220,7 @@ public class TestManager extends UnitManager implements Serializable
 	private void changeErrorTypeToListenType(int user, int unit, int errorIndex)
 	{
 	    ContentValues values = new ContentValues();
-	    values.put(TableUserError.COLUMN_ERROR_TYPE, 1);
+	    values.put(TableUserError.COLUMN_ERROR_TYPE, IdiomsConstants.errorTypeListen);
 	    
         
         SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -254,13 +255,13 @@ public class TestManager extends UnitManager implements Serializable
 		if (errDB == null)
 		{
 			Log.d("TestManager", "error inserted on DB");
-			insertError(user, unit, wordKey, 1);
+			insertError(user, unit, wordKey, IdiomsConstants.errorTypeListen);
 		}
 		else
 		{
 			// A new miss adds type 1 to an existing type-2 error, making it type 3; types 1 and 3
 			// are left as they are.
-			if ( errDB.getErrorType() == 2 )
+			if ( errDB.getErrorType() == IdiomsConstants.errorTypeWritten )
 				changeErrorTypeToBothType(user, unit, wordKey);
 		}
 	}
@@ -283,7 +284,7 @@ public class TestManager extends UnitManager implements Serializable
 	public int getNextRandomStep()
 	{
     	int res = -1;
-    	if (sceneStep<3)
+    	if (sceneStep<STEP_NUMBER)
     	{
     		sceneStep++;
     		res = testSequence[sceneStep-1].intValue();

@@ -11,6 +11,7 @@ import com.bravivo.android.idioms.DB.TableUnit;
 import com.bravivo.android.idioms.DB.TableUserError;
 import com.bravivo.android.idioms.DB.TableUserUnit;
 import com.bravivo.android.idioms.common.Idioms;
+import com.bravivo.android.idioms.common.IdiomsConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -278,11 +279,11 @@ public class UnitManager extends BaseManager {
 					// Type 3 counts toward both tallies, so the total passed on counts it twice.
 					// Types 1, 3 and 2 give listening 2, writing 2, total 4. Other types are
 					// ignored.
-					if (error.getErrorType() == 1) { // listening only
+					if (error.getErrorType() == IdiomsConstants.errorTypeListen) { // listening only
 						listeningErrors++;
-					} else if (error.getErrorType() == 2) { // writing only
+					} else if (error.getErrorType() == IdiomsConstants.errorTypeWritten) { // writing only
 						writingErrors++;
-					} else if (error.getErrorType() == 3) { // listening & writing
+					} else if (error.getErrorType() == IdiomsConstants.errorTypeBoth) { // listening & writing
 						listeningErrors++;
 						writingErrors++;
 					}
