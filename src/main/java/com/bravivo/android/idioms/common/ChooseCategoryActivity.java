@@ -288,7 +288,7 @@ public class ChooseCategoryActivity extends ListActivity implements
         if (Utility.applyStatistics(this)) {
             Map<String, String> params = new HashMap<String, String>();
             params.put("Unit", unitTO.getTitle());
-            FlurryAgent.onEvent("UnitChoosed", params);
+            FlurryAgent.onEvent(FlurryConstants.unitChoosed, params);
         }
 
         String msgSkipLearningTest = getResources().getString(R.string.skipLearningText);
@@ -364,7 +364,7 @@ public class ChooseCategoryActivity extends ListActivity implements
                                 if (Utility.applyStatistics(activity)) {
                                     Map<String, String> params = new HashMap<String, String>();
                                     params.put("userId", LicenseUtils.getId(activity));
-                                    FlurryAgent.onEvent("ChooseCategoryDialogBuyShown", params);
+                                    FlurryAgent.onEvent(FlurryConstants.chooseCategoryDialogBuyShown, params);
                                 }
 
                                 Intent buyIntent = Utility.getBuyIntent();
@@ -378,7 +378,7 @@ public class ChooseCategoryActivity extends ListActivity implements
                                 if (Utility.applyStatistics(activity)) {
                                     Map<String, String> params = new HashMap<String, String>();
                                     params.put("userId", LicenseUtils.getId(activity));
-                                    FlurryAgent.onEvent("ChooseCategoryDialogBuyLaterShown", params);
+                                    FlurryAgent.onEvent(FlurryConstants.chooseCategoryDialogBuyLaterShown, params);
                                 }
                             }
                         })
@@ -401,7 +401,7 @@ public class ChooseCategoryActivity extends ListActivity implements
                                 if (Utility.applyStatistics(activity2)) {
                                     Map<String, String> params = new HashMap<String, String>();
                                     params.put("userId", LicenseUtils.getId(activity2));
-                                    FlurryAgent.onEvent("SkipLearningYes", params);
+                                    FlurryAgent.onEvent(FlurryConstants.skipLearningYes, params);
                                 }
                                 startTest(Idioms.unit);
                             }
@@ -413,7 +413,7 @@ public class ChooseCategoryActivity extends ListActivity implements
                                 if (Utility.applyStatistics(activity2)) {
                                     Map<String, String> params = new HashMap<String, String>();
                                     params.put("userId", LicenseUtils.getId(activity2));
-                                    FlurryAgent.onEvent("SkipLearningNo", params);
+                                    FlurryAgent.onEvent(FlurryConstants.skipLearningNo, params);
                                 }
                                 startLearn(Idioms.unit);
                             }
@@ -437,7 +437,7 @@ public class ChooseCategoryActivity extends ListActivity implements
                                 if (Utility.applyStatistics(activity3)) {
                                     Map<String, String> params = new HashMap<String, String>();
                                     params.put("userId", LicenseUtils.getId(activity3));
-                                    FlurryAgent.onEvent("DeleteAccountConfirmed", params);
+                                    FlurryAgent.onEvent(FlurryConstants.deleteAccountConfirmed, params);
                                 }
                                 AccountsManager accountsManager = new AccountsManager(activity3);
                                 accountsManager.deleteAccount(Idioms.userId);
@@ -451,7 +451,7 @@ public class ChooseCategoryActivity extends ListActivity implements
                                 if (Utility.applyStatistics(activity3)) {
                                     Map<String, String> params = new HashMap<String, String>();
                                     params.put("userId", LicenseUtils.getId(activity3));
-                                    FlurryAgent.onEvent("DeleteAccountNotConfirmed", params);
+                                    FlurryAgent.onEvent(FlurryConstants.deleteAccountNotConfirmed, params);
                                 }
                             }
                         })

@@ -132,7 +132,7 @@ public class LearnActivity extends Activity implements OnClickListener {
 						Map<String,String> params = new HashMap<String,String>();
 						String userId = LicenseUtils.getId(activity);
 						params.put("userId", userId);
-						FlurryAgent.onEvent("clickedBannerBuyOnLearnActivity",params);
+						FlurryAgent.onEvent(FlurryConstants.clickedBannerBuyOnLearnActivity,params);
 					}
 					Intent buyIntent = Utility.getBuyIntent();
 					startActivity(buyIntent);
@@ -479,7 +479,7 @@ public class LearnActivity extends Activity implements OnClickListener {
 						Map<String,String> params = new HashMap<String,String>();
 						String userId = LicenseUtils.getId(activity);
 						params.put("userId", userId);
-						FlurryAgent.onEvent("learnActivityDialogBuyShown",params);
+						FlurryAgent.onEvent(FlurryConstants.learnActivityDialogBuyShown,params);
 					}
 					Intent buyIntent = Utility.getBuyIntent();
 					LearnActivity.this.startActivity(buyIntent);
@@ -492,7 +492,7 @@ public class LearnActivity extends Activity implements OnClickListener {
 						Map<String,String> params = new HashMap<String,String>();
 						String userId = LicenseUtils.getId(activity);
 						params.put("userId", userId);
-						FlurryAgent.onEvent("learnActivityDialogBuyLaterShown",params);
+						FlurryAgent.onEvent(FlurryConstants.learnActivityDialogBuyLaterShown,params);
 					}
 				}
 			})

@@ -68,7 +68,7 @@ public class LoginActivity extends Activity{
 					Map<String, String> params = new HashMap<String, String>();
 					String userID = LicenseUtils.getId(this);
 					params.put("userID", userID);
-					FlurryAgent.onEvent("probablyNewUser", params);
+					FlurryAgent.onEvent(FlurryConstants.probablyNewUser, params);
 				}
 			}
 			else{
@@ -77,7 +77,7 @@ public class LoginActivity extends Activity{
 					String userID = LicenseUtils.getId(this);
 					params.put("userID", userID);
 					params.put("numAccounts", "" + Idioms.registeredAccounts);
-					FlurryAgent.onEvent("probablyOldUser", params);
+					FlurryAgent.onEvent(FlurryConstants.probablyOldUser, params);
 				}
 			}
 		}
@@ -105,7 +105,7 @@ public class LoginActivity extends Activity{
 				if (Utility.applyStatistics(mCtx)) {
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("userId", LicenseUtils.getId(mCtx));
-					FlurryAgent.onEvent("LoginInfo", params);
+					FlurryAgent.onEvent(FlurryConstants.loginInfo, params);
 				}
 				showDialog(DIALOG_ABOUT);
 			}
@@ -118,7 +118,7 @@ public class LoginActivity extends Activity{
 				if (Utility.applyStatistics(mCtx)) {
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("userId", LicenseUtils.getId(mCtx));
-					FlurryAgent.onEvent("LoginHelp", params);
+					FlurryAgent.onEvent(FlurryConstants.loginHelp, params);
 				}
 				showDialog(DIALOG_MAIN_HELP);
 			}
@@ -197,7 +197,7 @@ public class LoginActivity extends Activity{
 				Log.d("SpeakManager", "CHECK_VOICE_DATA_PASS passed.");
 			} else {
 				if (Utility.applyStatistics(this)){
-					FlurryAgent.onEvent("loginTTSNotInstalled", null);
+					FlurryAgent.onEvent(FlurryConstants.loginTTSNotInstalled, null);
 				}
 				Log.d("SpeakManager", "CHECK_VOICE_DATA_PASS failed.");
 				showDialog(DIALOG_DOWNLOAD_TTS); 
@@ -282,7 +282,7 @@ public class LoginActivity extends Activity{
 								params.put("accountName", (String) v
 										.getTag(R.string.usernameKey));
 							}
-							FlurryAgent.onEvent("Login", params);
+							FlurryAgent.onEvent(FlurryConstants.login, params);
 						}
 						// Blocks the calling (UI) thread for 200 ms before switching the speaker
 						// language.
@@ -294,7 +294,7 @@ public class LoginActivity extends Activity{
 						if (Utility.applyStatistics(activity)) {
 							Map<String, String> params = new HashMap<String, String>();
 							params.put("userId", LicenseUtils.getId(activity));
-							FlurryAgent.onEvent("LoginCreateAccount",
+							FlurryAgent.onEvent(FlurryConstants.loginCreateAccount,
 									params);
 						}
 						startCreateAccountActivity();
@@ -355,7 +355,7 @@ public class LoginActivity extends Activity{
 										params.put("userId", LicenseUtils
 												.getId(activity));
 										FlurryAgent.onEvent(
-												"LoginDialogBuyShown", params);
+												FlurryConstants.loginDialogBuyShown, params);
 									}
 									Intent i = Utility.getBuyIntent();
 									startActivity(i);
@@ -370,7 +370,7 @@ public class LoginActivity extends Activity{
 								params.put("userId", LicenseUtils
 										.getId(activity));
 								FlurryAgent.onEvent(
-										"loginDialogBuyLaterShown", params);
+										FlurryConstants.loginDialogBuyLaterShown, params);
 							}
 						}
 					}).create();

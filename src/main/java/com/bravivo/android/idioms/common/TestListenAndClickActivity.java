@@ -622,7 +622,7 @@ public class TestListenAndClickActivity extends Activity implements OnClickListe
 				{
 					copy.put("unitName", Idioms.unit.getTitle());
 				}
-				FlurryAgent.onEvent("UnitTestCompleted", copy);
+				FlurryAgent.onEvent(FlurryConstants.unitTestCompleted, copy);
 				
 			}
 		}

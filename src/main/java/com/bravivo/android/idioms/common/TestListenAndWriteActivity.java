@@ -124,7 +124,7 @@ public class TestListenAndWriteActivity extends Activity implements OnClickListe
 						params.put("unitName", Idioms.unit.getTitle());
 					params.put("word", learnLangWord);
 
-					FlurryAgent.onEvent("WrittenTestSkipped", params);
+					FlurryAgent.onEvent(FlurryConstants.writtenTestSkipped, params);
 				}
 
 				// A skip after a failure still reports 200, so the failure is not lost.
@@ -336,7 +336,7 @@ public class TestListenAndWriteActivity extends Activity implements OnClickListe
 						params.put("unitName", Idioms.unit.getTitle());
 					params.put("word", learnLangWord);
 
-					FlurryAgent.onEvent("WrittenTestSucces", params);
+					FlurryAgent.onEvent(FlurryConstants.writtenTestSuccess, params);
 				}
 				setResult(IdiomsConstants.writeTestOk);
 				finish();
@@ -362,7 +362,7 @@ public class TestListenAndWriteActivity extends Activity implements OnClickListe
 						params.put("unitName", Idioms.unit.getTitle());
 					params.put("word", learnLangWord);
 
-					FlurryAgent.onEvent("WrittenTestFailed", params);
+					FlurryAgent.onEvent(FlurryConstants.writtenTestFailed, params);
 				}
 
 				// testFailed stays true, so finishing the redrawn word returns 200, not 100.
