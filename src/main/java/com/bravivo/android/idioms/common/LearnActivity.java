@@ -119,11 +119,11 @@ public class LearnActivity extends Activity implements OnClickListener {
 		if (!Utility.showBannerMobFox(this) && Utility.showBannerPro(this)) {
 			final Activity activity = this;
 			// Show the banner that leads to buying the paid version
-			ImageView b = (ImageView) findViewById(R.id.banner_pro);
-			b.setClickable(true);
-			b.setVisibility(View.VISIBLE);
+			ImageView bannerPro = (ImageView) findViewById(R.id.banner_pro);
+			bannerPro.setClickable(true);
+			bannerPro.setVisibility(View.VISIBLE);
 
-			b.setOnClickListener(new View.OnClickListener() {
+			bannerPro.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					buttonClickSound.play();
 					// The statistics event is sent only when applyStatistics allows it; the buy

@@ -606,23 +606,23 @@ public class TestListenAndClickActivity extends Activity implements OnClickListe
 			// set.
 			if (Utility.applyStatistics(this))
 			{
-				Map<String, String> copy = new HashMap<String, String>();
-				copy.put("total errors", Integer.toString(unitInfo.getTotalErrors()));
-				copy.put("listening errors", Integer.toString(unitInfo.getListeningErrors()));
-				copy.put("writing errors", Integer.toString(unitInfo.getWritingErrors()));
-				copy.put("learnedCounter", Integer.toString(unitInfo.getLearnedCounter()));
-				copy.put("testedCounter", Integer.toString(unitInfo.getTestedCounter()));
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("total errors", Integer.toString(unitInfo.getTotalErrors()));
+				params.put("listening errors", Integer.toString(unitInfo.getListeningErrors()));
+				params.put("writing errors", Integer.toString(unitInfo.getWritingErrors()));
+				params.put("learnedCounter", Integer.toString(unitInfo.getLearnedCounter()));
+				params.put("testedCounter", Integer.toString(unitInfo.getTestedCounter()));
 				
-				copy.put("learningLang", Idioms.learningLanguage);
-				copy.put("nativeLang", Idioms.nativeLanguage);
+				params.put("learningLang", Idioms.learningLanguage);
+				params.put("nativeLang", Idioms.nativeLanguage);
 				
-				copy.put("userId", LicenseUtils.getId(this));
+				params.put("userId", LicenseUtils.getId(this));
 
 				if (Idioms.unit != null)
 				{
-					copy.put("unitName", Idioms.unit.getTitle());
+					params.put("unitName", Idioms.unit.getTitle());
 				}
-				FlurryAgent.onEvent(FlurryConstants.unitTestCompleted, copy);
+				FlurryAgent.onEvent(FlurryConstants.unitTestCompleted, params);
 				
 			}
 		}
@@ -631,9 +631,9 @@ public class TestListenAndClickActivity extends Activity implements OnClickListe
 
 	/**
 	 * The error is recorded only when the shake animation ends, and against the expected step
-	 * mIndex, not the picture tapped.
+	 * testIndex, not the picture tapped.
 	 */
-	private void manageWrongAnswer(final View v, final int mIndex) 
+	private void manageWrongAnswer(final View v, final int testIndex) 
 	{
 		buttonClickSoundError.play();
 		
@@ -646,7 +646,7 @@ public class TestListenAndClickActivity extends Activity implements OnClickListe
 			}
 
 			public void onAnimationEnd(Animation _animation) {
-				Idioms.testManager.wrongAnswer(mIndex, Idioms.userId, Idioms.unit.getId());
+				Idioms.testManager.wrongAnswer(testIndex, Idioms.userId, Idioms.unit.getId());
 			}
 		});
 		v.startAnimation(anim);

@@ -207,12 +207,12 @@ public class TestListenAndWriteActivity extends Activity implements OnClickListe
 	 * Fills the first len letter buttons with the word's letters, one per button; duplicates get
 	 * separate buttons. Buttons past len are left as they are.
 	 */
-	private void drawCharacterButtons(Activity activity, String learnLangWord2, boolean showSolution) {
+	private void drawCharacterButtons(Activity activity, String word, boolean showSolution) {
 		// Get learnLangWord and set it on buttons
-		int len = learnLangWord2.length();
+		int len = word.length();
 		wordToGuessList = new ArrayList<Character>();
 		for (int j = 0; j < len; j++) {
-			char ch = learnLangWord2.charAt(j);
+			char ch = word.charAt(j);
 			wordToGuessList.add(new Character(ch));
 		}
 		if (showSolution == false)

@@ -45,14 +45,14 @@ public class Utility {
 	}
 	
 	/**
-	 * nextInt(100) gives 0..99 and the test is strict, so threeSold t is true for t - 1 of 100
+	 * nextInt(100) gives 0..99 and the test is strict, so threshold t is true for t - 1 of 100
 	 * values: 50 gives 49%.
 	 */
-	public static boolean getRandomChoose(int threeSold)
+	public static boolean getRandomChoose(int threshold)
 	{
 		Random randomGenerator = new Random();
 		int randomInt = randomGenerator.nextInt(100);
-		return randomInt > (100 - threeSold);
+		return randomInt > (100 - threshold);
 	}
 	
 	public static void checkExternalStorage(){

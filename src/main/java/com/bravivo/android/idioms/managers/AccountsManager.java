@@ -29,10 +29,10 @@ public class AccountsManager {
 	}
 	/**
 	 * Load the account id by username
-	 * @param AccountName
+	 * @param accountName
 	 * @return the id of the account, or -1 if the user not exist
 	 */
-	public long loadAccountByUsername (String AccountName){
+	public long loadAccountByUsername (String accountName){
 		// Returns -1 both when no login matches and when the query throws. If several rows share
 		// the login, the first row returned wins.
 		long idUser=-1;
@@ -42,7 +42,7 @@ public class AccountsManager {
 		int tmpIdUser =0;
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		try{
-			cursor =  db.query(TableUser.TABLE_NAME, new String[]{ TableUser.COLUMN_ID	},  sWhere, new String[]{ AccountName }, null, null, null);
+			cursor =  db.query(TableUser.TABLE_NAME, new String[]{ TableUser.COLUMN_ID	},  sWhere, new String[]{ accountName }, null, null, null);
 			if(cursor.moveToNext()){
 				tmpIdUser = cursor.getInt(0);
 				// The id is read as an int and widened to long.
