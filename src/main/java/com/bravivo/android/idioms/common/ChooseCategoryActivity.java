@@ -104,7 +104,6 @@ public class ChooseCategoryActivity extends ListActivity implements
 
                 @Override
                 public void onClick(View v) {
-                    long userId = Idioms.userId;
                     gotoEditAccount();
                 }
             });
@@ -187,9 +186,7 @@ public class ChooseCategoryActivity extends ListActivity implements
     private void syncronizeUnitOnDB(List<UnitTO> units) {
         // Adds each unit whose title is missing from the unit table. Units already stored are left
         // unchanged.
-        int assetIndex = 0;
         for (UnitTO unit : units) {
-            assetIndex += 1;
             String unitName = unit.getTitle();
             int unitId = unit.getId();
 
@@ -209,7 +206,7 @@ public class ChooseCategoryActivity extends ListActivity implements
      */
     protected void retrieveUnits(Context ctx, List<UnitTO> units, List<Integer> unitsIcon) {
         final String rootDataLanguages = "data_languages";
-        String[] dirList = (String[]) null;
+        String[] dirList = null;
 
         try {
             AssetManager assetMgr = ctx.getResources().getAssets();
@@ -263,7 +260,7 @@ public class ChooseCategoryActivity extends ListActivity implements
             unitTO.setUnitInfo(unitInfo);
 
             units.add(unitTO);
-            unitsIcon.add(new Integer(R.drawable.folder_flags));
+            unitsIcon.add(R.drawable.folder_flags);
         }
     }
 

@@ -141,10 +141,9 @@ public class LearnActivity extends Activity implements OnClickListener {
 		}
 
 		//put buttons to go to next step invisible
-		View v = findViewById(R.id.ButtonNextStep);
 		// The navigation buttons start hidden; only the end of a step animation makes them
 		// visible.
-		buttonNextStep = (Button) v;
+		buttonNextStep = (Button) findViewById(R.id.ButtonNextStep);
 		buttonNextStep.setVisibility(View.INVISIBLE);
 		buttonNextScene = (Button) findViewById(R.id.ButtonNextScene);
 		buttonNextScene.setVisibility(View.INVISIBLE);
@@ -305,8 +304,7 @@ public class LearnActivity extends Activity implements OnClickListener {
 	private void updateBreadCrumbs() {
 		int actualScene = learnManager.getActualScene();
 		int maxSceneNumber = BaseManager.SCENE_NUMBER;
-		textViewBreadCrumb.setText((new StringBuilder(String.valueOf(actualScene))).append("/")
-				.append(maxSceneNumber).toString());
+		textViewBreadCrumb.setText(actualScene + "/" + maxSceneNumber);
 	}
 
 	/**

@@ -523,7 +523,6 @@ public class TestListenAndClickActivity extends Activity implements OnClickListe
 		int actualUnit = Idioms.testManager.getActualUnit();
 		String unitChoosedName = Idioms.testManager.getActualUnitName();
 
-        Idioms.testManager.getActualScene();
         Intent _intent = new Intent(ctx, TestListenAndWriteActivity.class);
         
         _intent.putExtra (ChooseCategoryActivity.UNIT_CHOOSED, actualUnit);

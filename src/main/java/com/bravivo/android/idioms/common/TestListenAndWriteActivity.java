@@ -104,7 +104,7 @@ public class TestListenAndWriteActivity extends Activity implements OnClickListe
 				// Reveals the letter currently expected, so the hint follows progress through the
 				// word. The button stays disabled afterwards, giving one hint per activity.
 				char chToGuess = learnLangWord.charAt(characterToGuessIndex);
-				String msg = new Character(chToGuess).toString();
+				String msg = String.valueOf(chToGuess);
 				Toast toast = Toast.makeText(activity, msg, Toast.LENGTH_LONG);
 				toast.show();
 				buttonHint.setEnabled(false);
@@ -213,7 +213,7 @@ public class TestListenAndWriteActivity extends Activity implements OnClickListe
 		wordToGuessList = new ArrayList<Character>();
 		for (int j = 0; j < len; j++) {
 			char ch = word.charAt(j);
-			wordToGuessList.add(new Character(ch));
+			wordToGuessList.add(ch);
 		}
 		if (showSolution == false)
 			Collections.shuffle(wordToGuessList);

@@ -39,14 +39,12 @@ public class AccountsManager {
 		
 		String sWhere = TableUser.COLUMN_LOGIN+" = ?";
 		Cursor cursor = null;
-		int tmpIdUser =0;
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		try{
 			cursor =  db.query(TableUser.TABLE_NAME, new String[]{ TableUser.COLUMN_ID	},  sWhere, new String[]{ accountName }, null, null, null);
 			if(cursor.moveToNext()){
-				tmpIdUser = cursor.getInt(0);
 				// The id is read as an int and widened to long.
-				idUser = new Long (tmpIdUser);
+				idUser = cursor.getInt(0);
 				return idUser;
 			}
 			else{

@@ -217,7 +217,7 @@ public class BaseManager {
 		// gives 12, position 11.
 		int index = ((mActualScene - 1) * BaseManager.STEP_NUMBER) + step;
 		Item item = mCurrentlearningUnit.get(index - 1);
-		int key = (int) item.getKey();
+		int key = item.getKey();
 		// Image file is named after the item key, e.g. data_languages/food/7.jpg for key 7.
 		String pathItem = getDataUnitPath() + File.separatorChar + key + ".jpg";
 		try {

@@ -45,7 +45,7 @@ public class LearnManager extends UnitManager {
 			try{
 				// Ids come from the loaded row, so the update targets exactly that pair. A failure
 				// is only logged.
-				long i =db.update(TableUserUnit.TABLE_NAME, initialValues, sWhere, null);		
+				db.update(TableUserUnit.TABLE_NAME, initialValues, sWhere, null);		
 			}catch(Exception e) {
 				Log.e("LearnManager", "Error in updateLearnedCounter", e);
 			}

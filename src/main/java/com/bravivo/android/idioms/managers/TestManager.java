@@ -103,7 +103,7 @@ public class TestManager extends UnitManager implements Serializable
     	List <Integer> testSeqList = new ArrayList<Integer>();
     	for (int i=1; i<=STEP_NUMBER; i++)
     	{
-    		testSeqList.add(new Integer(i));
+    		testSeqList.add(i);
     	}
     	Collections.shuffle(testSeqList);
     	testSeqList.toArray(testSequence);
@@ -124,7 +124,7 @@ public class TestManager extends UnitManager implements Serializable
 		{			
 			BugsHunter.traceD(null, "writeTestOk for wordKey=" + wordKey);
 			// A word also missed this session is not cleared; its error is set back to type 1.
-			if ( !sessionErrors.contains(new Integer(wordKey)))
+			if ( !sessionErrors.contains(wordKey))
 			{
 				deleteError(user, unit, wordKey);
 				BugsHunter.traceD(null, "deleted error for wordKey=" + wordKey);
@@ -149,7 +149,7 @@ public class TestManager extends UnitManager implements Serializable
 			}
 			else
 			{
-				if ( sessionErrors.contains(new Integer(wordKey)) )
+				if ( sessionErrors.contains(wordKey) )
 				{
 					changeErrorTypeToBothType(user, unit, wordKey);
 					BugsHunter.traceD(null, "changed error type to BothType for wordKey=" + wordKey);
@@ -166,7 +166,7 @@ public class TestManager extends UnitManager implements Serializable
 			UserErrorTO errDB = loadErrorByUnit_User_Word(user, unit, wordKey);
 			// Only type-1 errors for words not missed this session are deleted; types 2 and 3
 			// stay.
-			if ( errDB != null && !sessionErrors.contains(new Integer(wordKey)) && errDB.getErrorType() == IdiomsConstants.errorTypeListen )
+			if ( errDB != null && !sessionErrors.contains(wordKey) && errDB.getErrorType() == IdiomsConstants.errorTypeListen )
 			{
 				deleteError(user, unit, wordKey);
 				BugsHunter.traceD(null, "deleted error for wordKey=" + wordKey);
@@ -188,7 +188,7 @@ public class TestManager extends UnitManager implements Serializable
         // Update failures are only logged; callers are not told.
         try
         {
-        	long r = db.update(TableUserError.TABLE_NAME, values, where, null);
+        	db.update(TableUserError.TABLE_NAME, values, where, null);
 		}
 		catch(Exception e)
 		{
@@ -209,7 +209,7 @@ public class TestManager extends UnitManager implements Serializable
         
         try
         {
-        	long r = db.update(TableUserError.TABLE_NAME, values, where, null);
+        	db.update(TableUserError.TABLE_NAME, values, where, null);
 		}
 		catch(Exception e)
 		{
@@ -231,7 +231,7 @@ public class TestManager extends UnitManager implements Serializable
         
         try
         {
-        	long r = db.update(TableUserError.TABLE_NAME, values, where, null);
+        	db.update(TableUserError.TABLE_NAME, values, where, null);
 		}
 		catch(Exception e)
 		{
@@ -408,7 +408,7 @@ public class TestManager extends UnitManager implements Serializable
 	        
 	        try
 	        {
-	        	long r = db.update(TableUserUnit.TABLE_NAME, values, where, null);
+	        	db.update(TableUserUnit.TABLE_NAME, values, where, null);
 			}
 			catch(Exception e)
 			{

@@ -86,7 +86,6 @@ public class ButtonLeftImage extends Button {
 		// Width depends only on the text and the mode; specSize is never used. For text width 50:
 		// UNSPECIFIED gives 50*3 + 5*2 = 160, any other mode 50*2 + 10 = 110.
 		if (specMode == MeasureSpec.UNSPECIFIED) {
-			int h = getMeasuredWidth();
 			w = (w * 3 + ((w / 10) * 2)); // large area for image
 			result = w;
 		} else {
